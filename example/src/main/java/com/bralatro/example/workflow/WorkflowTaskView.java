@@ -105,7 +105,7 @@ public class WorkflowTaskView extends AbstractWorkflowTaskView {
 			_refreshRunnable.queue();
 		} catch(InterruptedException e){
 		} catch(Throwable t){
-			showException(UIWorkflowPlugin.getResourceString("dialog.CompleteTaskDialog.title"), t);
+			showException(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.error.complete"), t);
 		}
 	}
 }
