@@ -27,6 +27,9 @@ public class PluginUtils {
 	 */
 	public static void showException(IPluginContext ctx, Shell shell, String message, String reason, Throwable t) {
 		ctx.logError(message, t);
+		// A wrapper such as InvocationTargetException has no message of its own: its cause's is shown.
+		while (t != null && t.getMessage() == null && t.getCause() != null)
+			t = t.getCause();
 		String detail = (t == null || t.getMessage() == null) ? reason : t.getMessage();
 		MessageDialog.openError(shell, ctx.getName(), (detail == null) ? message : message + "\n\n" + detail);
 	}
