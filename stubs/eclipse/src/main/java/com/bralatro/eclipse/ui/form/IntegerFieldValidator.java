@@ -18,7 +18,8 @@ public class IntegerFieldValidator {
 		if (s.length() == 0)
 			return true;
 		try {
-			return !_nonNegative || Integer.parseInt(s) >= 0;
+			int n = Integer.parseInt(s);
+			return !_nonNegative || n >= 0;
 		} catch (NumberFormatException e) {
 			return false;
 		}

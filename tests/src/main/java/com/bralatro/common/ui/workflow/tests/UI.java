@@ -34,14 +34,17 @@ public class UI {
 
 	public static <T> T sync(Callable<T> code) {
 		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		AtomicReference<Throwable> error = new AtomicReference<Throwable>();
 		display().syncExec(() -> {
 			try {
 				result.set(code.call());
-			} catch (Exception e) {
-				error.set(e);
+			} catch (Throwable t) {
+				error.set(t);
 			}
 		});
+		// Thrown here: SWT would only log an Error thrown on its thread.
+		if (error.get() instanceof Error)
+			throw (Error) error.get();
 		if (error.get() != null)
 			throw new RuntimeException(error.get());
 		return result.get();
@@ -87,7 +90,14 @@ public class UI {
 		});
 		if (dialog.get() == null)
 			throw new AssertionError("No " + dialogType.getSimpleName() + " opened");
-		sync(() -> answer.accept(dialog.get()));
+		sync(() -> {
+			try {
+				answer.accept(dialog.get());
+			} catch (RuntimeException | Error e) {
+				dialog.get().close();
+				throw e;
+			}
+		});
 		waitUntil(done::get);
 	}
 

@@ -5,57 +5,19 @@ import static com.bralatro.common.ui.workflow.tests.UI.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.bralatro.common.ui.workflow.UIWorkflowPlugin;
-import com.bralatro.common.ui.workflow.tests.UI;
-import com.bralatro.common.ui.workflow.tests.WorkflowServiceFixture;
-import com.bralatro.jump.jdm.service.client.AdaptationTaskLightDTO;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.TableItem;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The example's task view, opened in the workbench page against the service stand-in (started
  * afresh for each test).
  */
-public class TaskViewTest {
-
-	private static final String VIEW_ID = "com.bralatro.example.workflow.WorkflowTaskView";
-
-	private AbstractWorkflowTaskView _view;
-
-	@Before
-	public void openView() throws Exception {
-		WorkflowServiceFixture.start();
-		_view = sync(() -> (AbstractWorkflowTaskView) UI.page().showView(VIEW_ID));
-		waitUntil(() -> rows().size() == 3);
-	}
-
-	@After
-	public void closeView() throws Exception {
-		sync(() -> UI.page().hideView(_view));
-		WorkflowServiceFixture.stop();
-	}
-
-	/** Task ids in the order the table shows them. */
-	private List<String> rows() {
-		List<String> ids = new ArrayList<String>();
-		for (TableItem item : _view._table.getTable().getItems())
-			ids.add(((AdaptationTaskLightDTO) item.getData()).getId());
-		return ids;
-	}
+public class TaskViewTest extends AbstractTaskViewTest {
 
 	private void setPreference(String name, String value) {
 		sync(() -> UIWorkflowPlugin.getDefault().getPreferenceStore().setValue(name, value));
-	}
-
-	private void clickHeader(int column) {
-		sync(() -> _view._table.getTable().getColumn(column).notifyListeners(SWT.Selection, null));
 	}
 
 	@Test

@@ -34,29 +34,7 @@ import org.springframework.beans.BeanUtils;
 /**
  * The workflow rules on users and tasks held in memory, loaded from a data file and never written
  * back. The caller of each method is the user in {@link #CALLER}.
- * <p>
- * Data file keys (lists are comma-separated, dates are yyyy-MM-dd, optional keys may be left out):
- * <pre>
- * users                                 user ids
- * user.ID.firstName, .lastName, .password
- * tasks                                 task ids, in listing order
- * task.ID.type                          AdaptationTaskTypeEnum name
- * task.ID.platform                      AdaptationTaskPlatformTypeEnum name (optional)
- * task.ID.status                        AdaptationTaskStatusEnum name
- * task.ID.priority                      HIGH, MEDIUM or LOW
- * task.ID.title, .brand                 the application
- * task.ID.deadline, .created, .started, .updated, .completed    dates (optional)
- * task.ID.workOrderNumber, .workOrderName
- * task.ID.sourceDevice, .sourceVersion, .sourceVariant
- * task.ID.targetDevices, .targetVariant, .targetChannel, .locale
- * task.ID.targetChannelFeatures         list of feature names
- * task.ID.childTasksCompleted, .childTasksTotal                 numbers (optional, 0)
- * task.ID.assignees, .assignableUsers   lists of user ids
- * task.ID.priorCounterpart              user id (optional)
- * task.ID.channelId, .channelName       the task's channel (optional)
- * task.ID.channels                      list of channelId:channelName (optional)
- * task.ID.sharedEffortAllowed           true or false (optional, false)
- * </pre>
+ * The keys of the data file are listed at the top of data/sample.properties.
  */
 public class WorkflowService implements AdaptationClientService {
 
