@@ -155,6 +155,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
                     try {
                         return (IPreferenceStoreProvider) elements[0].createExecutableExtension("class");
                     } catch (CoreException e) {
+                        getLog().log(e.getStatus());
                         return null;
                     }
 

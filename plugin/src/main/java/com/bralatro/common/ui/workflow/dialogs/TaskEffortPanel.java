@@ -199,9 +199,9 @@ public class TaskEffortPanel implements ISelectionChangedListener {
                 Date d1 = ((AdaptationEffortHistoryItemDTO)e1).getDate();
                 Date d2 = ((AdaptationEffortHistoryItemDTO)e2).getDate();
 
-                // A missing date on the first row places it before the other row when the
-                // direction is positive, and after it when reversed.
-                if (d1 == null) return -1 * getDirection();
+                // Two missing dates are equal; a missing date on the first row places it before
+                // the other row when the direction is positive, and after it when reversed.
+                if (d1 == null) return (d2 == null) ? 0 : -1 * getDirection();
                 if (d2 == null) return getDirection();
             
                 return d1.compareTo(d2) * getDirection();

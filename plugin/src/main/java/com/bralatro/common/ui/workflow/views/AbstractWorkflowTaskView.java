@@ -173,8 +173,8 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 		
 		// Remember status filter from preferences.
 		String pref = UIWorkflowPlugin.getDefault().getPreferenceStore().getString("WorkflowTaskStatusFilterPref");
-		// Avoid null pointer exception.
-		String[] split = (pref.split(",")==null) ? new String[0] : pref.split(",");
+		// An empty preference names no statuses.
+		String[] split = (pref.trim().length() == 0) ? new String[0] : pref.split(",");
 		// Each comma-separated token, trimmed, must name an AdaptationTaskStatusEnum constant, or
 		// valueOf throws; the string is written by rememberFilterString.
 		AdaptationTaskStatusEnum[] statusFilter = new AdaptationTaskStatusEnum[split.length];
@@ -882,10 +882,10 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 			if (column == COLUMN_DEADLINE) {
 				Date d1 = ((AdaptationTaskLightDTO) e1).getDeadline();
 				Date d2 = ((AdaptationTaskLightDTO) e2).getDeadline();
-				// A missing first deadline is ordered before the second task for a positive
-				// direction; a missing second deadline orders it after.
+				// Two missing deadlines are equal; a missing first deadline is ordered before the
+				// second task for a positive direction; a missing second deadline orders it after.
 				if (d1 == null)
-					return -1 * getDirection();
+					return (d2 == null) ? 0 : -1 * getDirection();
 				else if(d2 == null)
 					return getDirection();
 				else

@@ -5,6 +5,7 @@ import static com.bralatro.common.ui.workflow.tests.UI.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.bralatro.common.ui.workflow.UIWorkflowPlugin;
+import com.bralatro.jump.jdm.service.client.AdaptationTaskLightDTO;
 
 import java.util.Arrays;
 
@@ -54,5 +55,8 @@ public class TaskViewTest extends AbstractTaskViewTest {
 		assertEquals(Arrays.asList("T2", "T3", "T1"), sync(this::rows));
 		clickHeader(4);
 		assertEquals(Arrays.asList("T1", "T3", "T2"), sync(this::rows));
+		// Two tasks without a deadline are equal in either direction.
+		AdaptationTaskLightDTO first = new AdaptationTaskLightDTO(), second = new AdaptationTaskLightDTO();
+		assertEquals(0, (int) sync(() -> _view._table.getComparator().compare(_view._table, first, second)));
 	}
 }
