@@ -55,7 +55,7 @@ public class TaskViewTest extends AbstractTaskViewTest {
 		assertEquals(Arrays.asList("T2", "T3", "T1"), sync(this::rows));
 		clickHeader(4);
 		assertEquals(Arrays.asList("T1", "T3", "T2"), sync(this::rows));
-		// Two tasks without a deadline are equal in either direction.
+		// Two tasks without a deadline compare equal.
 		AdaptationTaskLightDTO first = new AdaptationTaskLightDTO(), second = new AdaptationTaskLightDTO();
 		assertEquals(0, (int) sync(() -> _view._table.getComparator().compare(_view._table, first, second)));
 	}
