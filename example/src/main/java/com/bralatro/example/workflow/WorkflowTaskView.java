@@ -4,6 +4,7 @@ import com.bralatro.common.core.workflow.model.WorkflowAsset;
 import com.bralatro.common.ui.workflow.UIWorkflowPlugin;
 import com.bralatro.common.ui.workflow.dialogs.AbstractCompleteTaskDialog;
 import com.bralatro.common.ui.workflow.dialogs.AbstractFilterTasksDialog;
+import com.bralatro.common.ui.workflow.preferences.WorkflowPreferenceConstants;
 import com.bralatro.common.ui.workflow.runnables.CompleteTasksRunnable;
 import com.bralatro.common.ui.workflow.runnables.FetchTaskPropertiesRunnable;
 import com.bralatro.common.ui.workflow.views.AbstractWorkflowTaskView;
@@ -36,7 +37,7 @@ public class WorkflowTaskView extends AbstractWorkflowTaskView {
 	 * Types from the preference written by saveFilterToPreferences; all types when it is empty.
 	 */
 	protected void setTaskTypes() {
-		String pref = UIWorkflowPlugin.getDefault().getPreferenceStore().getString("WorkflowTaskTypeFilterPref");
+		String pref = UIWorkflowPlugin.getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_TASK_TYPE_FILTER);
 		if (pref.trim().length() == 0) {
 			_filter.setTaskTypes(AdaptationTaskTypeEnum.values());
 			return;

@@ -3,6 +3,8 @@ package com.bralatro.common.ui.workflow;
 import com.bralatro.common.core.workflow.extensions.IAssetProvider;
 import com.bralatro.common.core.workflow.extensions.IPreferenceStoreProvider;
 import com.bralatro.common.core.workflow.extensions.IResourceBundleProvider;
+import com.bralatro.common.ui.workflow.jobs.WorkflowJobConstants;
+import com.bralatro.common.ui.workflow.preferences.WorkflowPreferenceConstants;
 import com.bralatro.eclipse.core.IPluginContext;
 import com.bralatro.eclipse.core.util.PluginUtils;
 import com.bralatro.eclipse.ui.dialogs.MultilineMessageDialog;
@@ -33,6 +35,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -43,6 +46,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.progress.IProgressService;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.springframework.remoting.httpinvoker.CommonsHttpInvokerRequestExecutor;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
@@ -87,7 +91,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
         // Set default workflow preference, this way it will acquire it 
         // from localized messages
-        getPreferenceStore().setDefault("WorkflowServiceUrlPref",
+        getPreferenceStore().setDefault(WorkflowPreferenceConstants.PREF_WORKFLOW_SERVICE_URL,
                                         getResourceString("workflow.service.uri.preference.default"));
 
     }
@@ -177,7 +181,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
         IProgressService manager = PlatformUI.getWorkbench().getProgressService();
         manager.registerIconForFamily(UIWorkflowPlugin.getImageDescriptor("taskview"),
-                                      "WORKFLOW");
+                                      WorkflowJobConstants.WORKFLOW_JOB_FAMILY);
 
     }
 
@@ -290,7 +294,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
      */
     public String getName() {
         Dictionary dict = getDefault().getBundle().getHeaders();
-        return (String) dict.get("Bundle-Name");
+        return (String) dict.get(Constants.BUNDLE_NAME);
     }
 
     /*
@@ -329,8 +333,8 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
         //  Configure the credentials from the preferences.
         final Credentials credentials =
-            new UsernamePasswordCredentials(getPreferenceStore().getString("WorkflowUsernamePref"),
-                                            getPreferenceStore().getString("WorkflowPasswordPref"));
+            new UsernamePasswordCredentials(getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME),
+                                            getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_PASSWORD));
 
         //  Tell the 'httpClient' about the credentials, it has so 
         //  far been configured to be preemptive and so will automatically 
@@ -341,9 +345,9 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         httpClient.getState().setCredentials(scopeLists, credentials);
 
         //configure the proxy information, if required
-        final boolean proxyOn = getDefault().getPreferenceStore().getBoolean("WorkflowProxyOn");
-        final String hostname = getDefault().getPreferenceStore().getString("WorkflowProxyHost");
-        final String portString = getDefault().getPreferenceStore().getString("WorkflowProxyPort");
+        final boolean proxyOn = getDefault().getPreferenceStore().getBoolean(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_ON);
+        final String hostname = getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_HOST);
+        final String portString = getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_PORT);
 
         //only configure the proxy if requested and it exists
         if (proxyOn && StringUtils.isNotEmpty(hostname) &&
@@ -360,7 +364,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         //  so we start by creating the bean.
         final HttpInvokerProxyFactoryBean factory = new HttpInvokerProxyFactoryBean();
         
-        factory.setServiceUrl(getPreferenceStore().getString("WorkflowServiceUrlPref"));
+        factory.setServiceUrl(getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_SERVICE_URL));
         factory.setServiceInterface(AdaptationClientService.class);
         factory.setHttpInvokerRequestExecutor(rEx);
         factory.afterPropertiesSet();
@@ -369,8 +373,8 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         AdaptationClientService service = (AdaptationClientService) factory.getObject();
 
         //Authenticate; the service is only returned if a user came back
-        AdaptationUserDTO user = service.authenticate(getPreferenceStore().getString("WorkflowUsernamePref"),
-                                                      getPreferenceStore().getString("WorkflowPasswordPref"));
+        AdaptationUserDTO user = service.authenticate(getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME),
+                                                      getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_PASSWORD));
         if (user != null) {
             return service;
         }
@@ -397,7 +401,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
                 if (messages != null && messages.size() > 0) {
                     MultilineMessageDialog.open(shell, UIWorkflowPlugin.getDefault().getName(),
                                                 message, getWorkflowMessages(messages),
-                                                1, true);
+                                                MessageDialog.ERROR, true);
                     return;
                 }
             }

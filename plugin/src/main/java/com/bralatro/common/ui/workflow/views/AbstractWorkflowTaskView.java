@@ -8,6 +8,7 @@ import com.bralatro.common.ui.workflow.dialogs.AssignUsersDialog;
 import com.bralatro.common.ui.workflow.dialogs.EnterEffortDialog;
 import com.bralatro.common.ui.workflow.dialogs.TaskDetailsDialog;
 import com.bralatro.common.ui.workflow.jobs.RefreshTasksJob;
+import com.bralatro.common.ui.workflow.preferences.WorkflowPreferenceConstants;
 import com.bralatro.common.ui.workflow.runnables.AssignTaskRunnable;
 import com.bralatro.common.ui.workflow.runnables.EnterEffortRunnable;
 import com.bralatro.common.ui.workflow.runnables.FetchTaskPropertiesRunnable;
@@ -172,7 +173,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 		setTaskTypes();
 		
 		// Remember status filter from preferences.
-		String pref = UIWorkflowPlugin.getDefault().getPreferenceStore().getString("WorkflowTaskStatusFilterPref");
+		String pref = UIWorkflowPlugin.getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_TASK_STATUS_FILTER);
 		// An empty preference names no statuses.
 		String[] split = (pref.trim().length() == 0) ? new String[0] : pref.split(",");
 		// Each comma-separated token, trimmed, must name an AdaptationTaskStatusEnum constant, or
@@ -221,7 +222,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 	public void refresh() {
 		if (preferencesOk()) {
 			cancelActiveJobs();
-			String username = UIWorkflowPlugin.getDefault().getPreferenceStore().getString("WorkflowUsernamePref");
+			String username = UIWorkflowPlugin.getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME);
 			setContentDescription(username);
 			// Only the latest job is kept; cancelActiveJobs above stops the previous one so
 			// results from an older filter or older credentials do not replace newer ones.
@@ -236,12 +237,12 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 	public void propertyChange(PropertyChangeEvent event) {
 		// Only connection and credential preferences trigger a refresh; the filter preferences
 		// written by saveFilterToPreferences are not listed, so doFilterTasks queues its own.
-		if ("WorkflowServiceUrlPref".equals(event.getProperty())
-			|| "WorkflowUsernamePref".equals(event.getProperty())
-			|| "WorkflowPasswordPref".equals(event.getProperty())
-			|| "WorkflowProxyOn".equals(event.getProperty())
-			|| "WorkflowProxyHost".equals(event.getProperty())
-			|| "WorkflowProxyPort".equals(event.getProperty())) {
+		if (WorkflowPreferenceConstants.PREF_WORKFLOW_SERVICE_URL.equals(event.getProperty())
+			|| WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME.equals(event.getProperty())
+			|| WorkflowPreferenceConstants.PREF_WORKFLOW_PASSWORD.equals(event.getProperty())
+			|| WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_ON.equals(event.getProperty())
+			|| WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_HOST.equals(event.getProperty())
+			|| WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_PORT.equals(event.getProperty())) {
 			_refreshRunnable.queue();
 		}
 	}
@@ -283,7 +284,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 
 	/** Sets view data. */
 	public void setContent(List<AdaptationTaskLightDTO> list) {
-		String username = UIWorkflowPlugin.getDefault().getPreferenceStore().getString("WorkflowUsernamePref");
+		String username = UIWorkflowPlugin.getDefault().getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME);
 		if (list == null) {
 			clearContent(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.desc.formatNoDetails", username));
 		} else {
@@ -311,8 +312,8 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 	}
 
 	protected void saveFilterToPreferences() {
-		rememberFilterString(_filter.getTaskTypes(), "WorkflowTaskTypeFilterPref");
-		rememberFilterString(_filter.getTaskStatuses(), "WorkflowTaskStatusFilterPref");
+		rememberFilterString(_filter.getTaskTypes(), WorkflowPreferenceConstants.PREF_WORKFLOW_TASK_TYPE_FILTER);
+		rememberFilterString(_filter.getTaskStatuses(), WorkflowPreferenceConstants.PREF_WORKFLOW_TASK_STATUS_FILTER);
 	}
 
 	protected abstract AbstractFilterTasksDialog getFilterTasksDialog();
@@ -538,9 +539,9 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 	 */
 	protected boolean preferencesOk(){
 		IPreferenceStore store = UIWorkflowPlugin.getDefault().getPreferenceStore();
-		String username = store.getString("WorkflowUsernamePref");
-		String password = store.getString("WorkflowPasswordPref");
-		String serviceUrl = store.getString("WorkflowServiceUrlPref");
+		String username = store.getString(WorkflowPreferenceConstants.PREF_WORKFLOW_USERNAME);
+		String password = store.getString(WorkflowPreferenceConstants.PREF_WORKFLOW_PASSWORD);
+		String serviceUrl = store.getString(WorkflowPreferenceConstants.PREF_WORKFLOW_SERVICE_URL);
 		if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password) || StringUtils.isEmpty(serviceUrl))
 			return false;
 		return true;
