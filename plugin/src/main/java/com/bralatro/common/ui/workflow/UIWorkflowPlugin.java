@@ -357,7 +357,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         }
 
         //Then attach the HttpClient to a Spring RequestExecutor
-        final CommonsHttpInvokerRequestExecutor rEx =
+        final CommonsHttpInvokerRequestExecutor requestExecutor =
             new CommonsHttpInvokerRequestExecutor(httpClient);
 
         //  With everything prepared, it is time to start the Factory,
@@ -366,7 +366,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         
         factory.setServiceUrl(getPreferenceStore().getString(WorkflowPreferenceConstants.PREF_WORKFLOW_SERVICE_URL));
         factory.setServiceInterface(AdaptationClientService.class);
-        factory.setHttpInvokerRequestExecutor(rEx);
+        factory.setHttpInvokerRequestExecutor(requestExecutor);
         factory.afterPropertiesSet();
 
         //Configure the proxy bean to the authenticated service

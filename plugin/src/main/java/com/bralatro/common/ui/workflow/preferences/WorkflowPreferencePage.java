@@ -17,7 +17,7 @@ public class WorkflowPreferencePage extends FieldEditorPreferencePage implements
 
     StringFieldEditor _workflowUrlField;
     private BooleanFieldEditor _useProxy;
-    private StringFieldEditor _proxyURL;
+    private StringFieldEditor _proxyHost;
     private StringFieldEditor _proxyPort;
     
     public WorkflowPreferencePage() {
@@ -59,13 +59,13 @@ public class WorkflowPreferencePage extends FieldEditorPreferencePage implements
                 UIWorkflowPlugin.getResourceString("preference.label.useProxy"), getFieldEditorParent());
         addField(_useProxy);
            
-        _proxyURL =  new StringFieldEditor(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_HOST,
+        _proxyHost =  new StringFieldEditor(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_HOST,
                 UIWorkflowPlugin.getResourceString("preference.label.proxyHost"), getFieldEditorParent());
         // Initial enabled state comes from the saved proxy flag. Later toggles of the checkbox are
         // handled in propertyChange.
-        _proxyURL.setEnabled(UIWorkflowPlugin.getDefault().getPreferenceStore().getBoolean(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_ON), 
-                             getFieldEditorParent());
-        addField(_proxyURL);
+        _proxyHost.setEnabled(UIWorkflowPlugin.getDefault().getPreferenceStore().getBoolean(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_ON), 
+                              getFieldEditorParent());
+        addField(_proxyHost);
         
         _proxyPort =  new StringFieldEditor(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_PORT,
                 UIWorkflowPlugin.getResourceString("preference.label.proxyPort"), getFieldEditorParent());
@@ -90,7 +90,7 @@ public class WorkflowPreferencePage extends FieldEditorPreferencePage implements
         // The source is the field editor that fired. Only the proxy checkbox toggles the host and
         // port fields, using its current unsaved value.
         if (source.equals(_useProxy)) {
-            _proxyURL.setEnabled(_useProxy.getBooleanValue(), getFieldEditorParent());
+            _proxyHost.setEnabled(_useProxy.getBooleanValue(), getFieldEditorParent());
             _proxyPort.setEnabled(_useProxy.getBooleanValue(), getFieldEditorParent());
         }
     }

@@ -96,20 +96,20 @@ public class CompleteTasksRunnable implements IRunnableWithProgress {
 
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 
-		IExtensionPoint xpoint = registry.getExtensionPoint(EXTENSION_ID);
-		if (xpoint == null) {
+		IExtensionPoint point = registry.getExtensionPoint(EXTENSION_ID);
+		if (point == null) {
 			return null;
 		}
 
-		IExtension[] x = xpoint.getExtensions();
+		IExtension[] extensions = point.getExtensions();
 
-		for (int i=x.length-1; i >= 0; i--) {
+		for (int i=extensions.length-1; i >= 0; i--) {
 
-			if (EXTENSION_ID.equals(x[i].getExtensionPointUniqueIdentifier()) == false) {
+			if (EXTENSION_ID.equals(extensions[i].getExtensionPointUniqueIdentifier()) == false) {
 				continue;
 			}
 
-			IConfigurationElement[] elements = x[i].getConfigurationElements();
+			IConfigurationElement[] elements = extensions[i].getConfigurationElements();
 			if (elements.length > 0) {
 				return (ICompleteTaskHandler)elements[0].createExecutableExtension("class");
 			}

@@ -102,7 +102,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 
 	protected AdaptationTaskFilter _filter;
 	private RefreshTasksJob _lastJob;
-	protected RefreshRunnble _refreshRunnable = new RefreshRunnble();
+	protected RefreshRunnable _refreshRunnable = new RefreshRunnable();
 	
 	protected IResource _currentResource;
 
@@ -291,11 +291,11 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 			AdaptationTaskLightDTO[] tasks = new AdaptationTaskLightDTO[list.size()];
 			_table.setInput(list.toArray(tasks));
 
-			int appCount = list.size();
-			if (appCount == 1)
-				setContentDescription(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.desc.formatSingle", new Object[] {username, String.valueOf(appCount) } ));
+			int taskCount = list.size();
+			if (taskCount == 1)
+				setContentDescription(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.desc.formatSingle", new Object[] {username, String.valueOf(taskCount) } ));
 			else
-				setContentDescription(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.desc.formatPlural", new Object[] { username, String.valueOf(appCount) } ));
+				setContentDescription(UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.desc.formatPlural", new Object[] { username, String.valueOf(taskCount) } ));
 			// The new input can drop or replace the selection, so action states are recomputed.
 			updateActions();
 		}
@@ -918,7 +918,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 	 * Coalesces refresh requests: any number of queue() calls made before the posted run executes
 	 * lead to one refresh() on the UI thread.
 	 */
-	protected class RefreshRunnble implements Runnable {
+	protected class RefreshRunnable implements Runnable {
 
 		private boolean _queued = false;
 
