@@ -132,8 +132,6 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
     /*
      * (non-Javadoc)
-     * The GET_PREFERENCE_STORE method
-     *
      * @see org.eclipse.ui.plugin.AbstractUIPlugin#getPreferenceStore()
      */
     public IPreferenceStore getPreferenceStore() {
@@ -171,8 +169,6 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
     /*
      * (non-Javadoc)
-     * The START method
-     *
      * @see org.eclipse.core.runtime.Plugin#start(org.osgi.framework.BundleContext)
      */
     public void start(BundleContext context) throws Exception {
@@ -187,8 +183,6 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
     /*
      * (non-Javadoc)
-     * The STOP method
-     * 
      * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
      */
     public void stop(BundleContext context) throws Exception {
@@ -327,7 +321,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         final HttpClient httpClient = new HttpClient();           
         
         //  Tell the HttpClient to allow for preemptive authentication,
-        //  this makes for efficient per-forms if we know
+        //  this makes for efficient requests if we know
         //  that everyone needs to authenticate.
         httpClient.getParams().setAuthenticationPreemptive(true);
 
@@ -341,8 +335,7 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
         //  send the credentials to any domain
         //  Note: A more strict setting would explicitly define a host
         //  and port those credentials would be used for.
-        AuthScope scopeLists = AuthScope.ANY;
-        httpClient.getState().setCredentials(scopeLists, credentials);
+        httpClient.getState().setCredentials(AuthScope.ANY, credentials);
 
         //configure the proxy information, if required
         final boolean proxyOn = getDefault().getPreferenceStore().getBoolean(WorkflowPreferenceConstants.PREF_WORKFLOW_PROXY_ON);
@@ -417,7 +410,6 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
 
         ArrayList msgs = new ArrayList(messages.size() + 1);
 
-        int index = 1;
         String errorName;
         for (Iterator iter = messages.iterator(); iter.hasNext();) {
             Object o = iter.next();
@@ -444,7 +436,6 @@ public class UIWorkflowPlugin extends AbstractUIPlugin implements IPluginContext
             } else {
                 msgs.add(o);
             }
-            index++;
         }
         return msgs;
     }

@@ -28,9 +28,7 @@ public class WorkflowPreferencePage extends FieldEditorPreferencePage implements
 
     @Override
     public boolean performOk() {
-        boolean b = super.performOk();
-
-        return b;
+        return super.performOk();
     }
 
     @Override

@@ -183,9 +183,7 @@ public class Formatter {
 	 */
 	public static String formatTask(AdaptationTaskLightDTO task) {
 		
-		String result = "";
-		
-		result = UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.selection.formatTask",
+		return UIWorkflowPlugin.getResourceString("view.WorkflowTaskView.selection.formatTask",
 							new Object[] {
 									task.getWorkOrderNumber(),
 									task.getWorkOrderName(),
@@ -195,8 +193,6 @@ public class Formatter {
 									Formatter.getStatusText(task.getStatus(), task.getChildTaskCountCompleted(),
 																		task.getChildTaskCountTotal())
 							});
-		
-		return result;
 	}
 	
 	public static String formatApplicationName(AdaptationTaskDTO task) {

@@ -515,8 +515,7 @@ public abstract class AbstractWorkflowTaskView extends ViewPart implements IProp
 		_completeTaskAction.setEnabled(false);
 		_assignTaskAction.setEnabled(false);
 		_enterEffortAction.setEnabled(false);
-		ISelection selection = _table.getSelection();
-		IStructuredSelection sel = (IStructuredSelection) selection;
+		IStructuredSelection sel = (IStructuredSelection) _table.getSelection();
 		if (prefOk && (sel != null) && (sel.size() == 1)) {
 			AdaptationTaskLightDTO task = (AdaptationTaskLightDTO) sel.getFirstElement();
 			if (task != null && task.getActions() != null) {
